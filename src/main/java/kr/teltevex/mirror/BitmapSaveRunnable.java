@@ -1,0 +1,53 @@
+package kr.teltevex.mirror;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * Writes the bitmap to the file and reports the result to the handler: message 0 on success, -1 on
+ * any exception.
+ */
+final class BitmapSaveRunnable implements Runnable {
+
+    private File file;
+    private Bitmap bitmap;
+    private Handler handler;
+    private Context context;
+    private View view;
+
+    BitmapSaveRunnable(File file, Bitmap bitmap, Handler handler, Context context, View view) {
+        this.file = file;
+        this.bitmap = bitmap;
+        this.handler = handler;
+        this.context = context;
+        this.view = view;
+    }
+
+    @Override
+    public final void run() {
+        // Gives this worker thread a looper. Looper.loop below blocks until that looper quits, so
+        // onCaptureFinished runs only after that.
+        Looper.prepare();
+        try {
+            FileOutputStream out = new FileOutputStream(this.file.getAbsolutePath());
+            // The format follows CaptureHelper.usePng; quality 100 only matters for JPEG, since
+            // PNG is lossless.
+            this.bitmap.compress(CaptureHelper.usePng ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, out);
+            out.close();
+            handler.sendEmptyMessage(0);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            handler.sendEmptyMessage(-1);
+            CaptureHelper.showMessage(context, view, context.getString(R.string.save_nofile), true);
+        }
+        Looper.loop();
+        CaptureHelper.onCaptureFinished();
+    }
+
+}
