@@ -36,18 +36,18 @@ final class BitmapSaveRunnable implements Runnable {
         Looper.prepare();
         try {
             FileOutputStream out = new FileOutputStream(this.file.getAbsolutePath());
-            // The format follows CaptureHelper.usePng; quality 100 only matters for JPEG, since
+            // The format follows ScreenCapture.usePng; quality 100 only matters for JPEG, since
             // PNG is lossless.
-            this.bitmap.compress(CaptureHelper.usePng ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, out);
+            this.bitmap.compress(ScreenCapture.usePng ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, out);
             out.close();
             handler.sendEmptyMessage(0);
         } catch (Exception ex) {
             ex.printStackTrace();
             handler.sendEmptyMessage(-1);
-            CaptureHelper.showMessage(context, view, context.getString(R.string.save_nofile), true);
+            ScreenCapture.showMessage(context, view, context.getString(R.string.save_nofile), true);
         }
         Looper.loop();
-        CaptureHelper.onCaptureFinished();
+        ScreenCapture.onCaptureFinished();
     }
 
 }

@@ -4,7 +4,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.location.Location;
-import android.media.MediaScannerConnection;
 import android.os.Handler;
 import android.os.Message;
 import android.preference.PreferenceManager;
@@ -63,19 +62,7 @@ final class CaptureHandler extends Handler {
                 prefsEditor.apply();
 
                 // 미디어 스캐너에 저장된 파일 등록
-                MediaScannerClient scannerClient = new MediaScannerClient(saveDir + fileName,
-                        ScreenCapture.usePng ? "image/png" : "image/jpeg");
-
-                // The connection is stored in the client before connect, so the client's callbacks
-                // can use it.
-                MediaScannerConnection ms = new MediaScannerConnection(context, scannerClient);
-
-                try {
-                    scannerClient.connection = ms;
-                    ms.connect();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                ScreenCapture.shareFile(context, saveDir + fileName, ScreenCapture.usePng ? "image/png" : "image/jpeg");
 
                 view.getRootView().destroyDrawingCache();
                 ScreenCapture.showMessage(context, view, context.getString(R.string.capture_done) + "\n" + saveDir + fileName, Boolean.FALSE);

@@ -201,6 +201,7 @@ public class FreezeActivity extends AppCompatActivity implements View.OnClickLis
 		zoomLevel = 0; // 줌슬라이더 초기화
 		zoomSeekBar = (SeekBar) findViewById(R.id.seekbar_zoom);
 		zoomSeekBar.setThumb(getResources().getDrawable(R.drawable.seekbar_thumb0));
+		zoomSeekBar.setOnSeekBarChangeListener(new ZoomSeekBarListener());
 
 		// Requested only when it differs, because changing the requested orientation can restart
 		// the activity.

@@ -37,8 +37,8 @@ final class SaveResultHandler extends Handler {
             ex.printStackTrace();
         }
         if (msg.what == 0) { // Success
-            CaptureHelper.showMessage(this.context, this.view,this.context.getString(R.string.capture_done) + "\n" + this.directory + this.fileName);
-            CaptureHelper.shareFile(this.context, this.directory + this.fileName, CaptureHelper.usePng ? "image/png" : "image/jpeg");
+            ScreenCapture.showMessage(this.context, this.view,this.context.getString(R.string.capture_done) + "\n" + this.directory + this.fileName, false);
+            ScreenCapture.shareFile(this.context, this.directory + this.fileName, ScreenCapture.usePng ? "image/png" : "image/jpeg");
             SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
             SharedPreferences.Editor pref = sharedPref.edit();
             // Stores the full path under "capturepath". directory must end with a separator, e.g.
@@ -47,7 +47,7 @@ final class SaveResultHandler extends Handler {
             // apply writes to disk in the background, so this handler does not block.
             pref.apply();
         }
-        CaptureHelper.onCaptureFinished();
+        ScreenCapture.onCaptureFinished();
     }
 
 }

@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -236,6 +237,31 @@ public final class ScreenCapture {
     }
 
 
+    // 미디어 스캐너에 저장된 파일 등록
+    static void shareFile(Context context, String path, String mimeType) {
+        MediaScannerClient scannerClient = new MediaScannerClient(path, mimeType, (byte) 0);
+
+        // The connection is stored in the client before connect, so the client's callbacks
+        // can use it.
+        MediaScannerConnection ms = new MediaScannerConnection(context, scannerClient);
+
+        try {
+            scannerClient.connection = ms;
+            ms.connect();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    /**
+     * Called by the result handler and the save threads, so the next save can start.
+     */
+    static void onCaptureFinished() {
+        isSaving = false;
+    }
+
+
     static void showMessage(Context context, View view, String str, Boolean bVibrate) {
         try {
             // 알림이 꺼져 있으면 토스트 대신 스낵바로 표시
@@ -245,7 +271,7 @@ public final class ScreenCapture {
 
             } else {
                 //off
-                Snackbar.a(view, str.replace("\n", "  ")).c();
+                Snackbar.make(view, str.replace("\n", "  "), Snackbar.LENGTH_LONG).show();
             }
 
             // 진동

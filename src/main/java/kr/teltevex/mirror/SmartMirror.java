@@ -197,6 +197,7 @@ public class SmartMirror extends AppCompatActivity implements View.OnClickListen
 
         bwSeekBar = (SeekBar) findViewById(R.id.seekbar_bw);
         bwSeekBar.setThumb(getResources().getDrawable(R.drawable.seekbar_thumb));
+        bwSeekBar.setOnSeekBarChangeListener(new BwLevelListener());
 
         saveButton = (ImageView) findViewById(R.id.button_save);
         saveButton.setOnClickListener(this);
@@ -262,7 +263,7 @@ public class SmartMirror extends AppCompatActivity implements View.OnClickListen
                 new String[]{"icon", "item"}, new int[]{R.id.drawer_icon, R.id.drawer_item});
 
         drawerList.setAdapter(adapter);
-        drawerList.setOnItemClickListener(new DrawerItemClickListener(this));
+        drawerList.setOnItemClickListener(new DrawerItemClickListener(this, (byte) 0));
         drawerList.setDivider(new ColorDrawable(0xffcccccc));
         drawerList.setDividerHeight(3);
 
@@ -308,7 +309,15 @@ public class SmartMirror extends AppCompatActivity implements View.OnClickListen
      * has one. The task runs after 300 ms.
      */
     static void postDelayedTask(SmartMirror mirror) {
-        new Handler().postDelayed(new DelayedMirrorTask(mirror), 300L);
+        new Handler().postDelayed(new FinishActivityTask(mirror), 300L);
+    }
+
+
+    /**
+     * Called by AdCloseListener when the ad closes or the user leaves through it.
+     */
+    static void onAdDismissed(SmartMirror mirror) {
+        postDelayedTask(mirror);
     }
 
 

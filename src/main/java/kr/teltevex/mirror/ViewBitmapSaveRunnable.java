@@ -37,8 +37,8 @@ final class ViewBitmapSaveRunnable implements Runnable {
 
         try {
             FileOutputStream out = new FileOutputStream(this.file.getAbsolutePath());
-            // PNG or JPEG, chosen by CaptureHelper.usePng.
-            this.bitmap.compress(CaptureHelper.usePng ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, out);
+            // PNG or JPEG, chosen by ScreenCapture.usePng.
+            this.bitmap.compress(ScreenCapture.usePng ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, out);
             out.close();
             handler.sendEmptyMessage(0);
         } catch (Exception ex) {
@@ -46,11 +46,11 @@ final class ViewBitmapSaveRunnable implements Runnable {
             handler.sendEmptyMessage(-1);
 
 
-            CaptureHelper.showMessage(context, view, context.getString(R.string.save_nofile), true);
+            ScreenCapture.showMessage(context, view, context.getString(R.string.save_nofile), true);
         }
 
         Looper.loop();
-        CaptureHelper.onCaptureFinished();
+        ScreenCapture.onCaptureFinished();
     }
 
 }
