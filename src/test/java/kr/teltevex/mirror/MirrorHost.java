@@ -56,7 +56,7 @@ final class MirrorHost {
     static byte[] frame() {
         byte[] data = new byte[640 * 480 * 3 / 2];
         for (int y = 0; y < 480; y++)
-            for (int x = 0; x < 640; x++) data[y * 640 + x] = (byte) (x < 320 ? 16 : 235);
+            for (int x = 0; x < 640; x++) data[y * 640 + x] = (byte) (x < 320 ? 0 : 255);
         for (int i = 640 * 480; i < data.length; i++) data[i] = (byte) 128;
         return data;
     }
