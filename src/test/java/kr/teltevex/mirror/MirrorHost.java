@@ -52,11 +52,11 @@ final class MirrorHost {
         idle(0);
     }
 
-    /** A 640x480 NV21 frame: the left half dark, the right half bright, no colour. */
+    /** A 640x480 NV21 frame: the left half dark, the right half bright, the top rows grey; no colour. */
     static byte[] frame() {
         byte[] data = new byte[640 * 480 * 3 / 2];
         for (int y = 0; y < 480; y++)
-            for (int x = 0; x < 640; x++) data[y * 640 + x] = (byte) (x < 320 ? 0 : 255);
+            for (int x = 0; x < 640; x++) data[y * 640 + x] = (byte) (y < 120 ? 128 : x < 320 ? 0 : 255);
         for (int i = 640 * 480; i < data.length; i++) data[i] = (byte) 128;
         return data;
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v7.app.ActionBar;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,5 +29,7 @@ public class SmartMirrorTest {
         assertEquals("ver 1.0", ((TextView) mirror.findViewById(R.id.drawer_text)).getText().toString());
         assertNotNull(mirror.getSupportActionBar());
         assertTrue(mirror.getSupportActionBar().isShowing());
+        // the drawer toggle's button
+        assertTrue((mirror.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
     }
 }
