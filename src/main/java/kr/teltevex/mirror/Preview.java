@@ -129,7 +129,7 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback, Came
 
     @Override
     public void onPreviewFrame(byte[] data, Camera cam) {
-        Camera.Size size = cam.getParameters().getPreviewSize();
+        Camera.Size size = cameraParameters.getPreviewSize();
         frame = data;
         frameWidth = size.width;
         frameHeight = size.height;

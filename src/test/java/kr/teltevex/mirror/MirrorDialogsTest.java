@@ -116,6 +116,20 @@ public class MirrorDialogsTest {
     }
 
     @Test
+    public void storePageFallsBackToTheWebWithoutAStoreApp() {
+        Intent web = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://play.google.com/store/apps/details?id=kr.teltevex.mirror"));
+        android.content.pm.ResolveInfo browser = new android.content.pm.ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "browser";
+        browser.activityInfo.name = "Browser";
+        shadowOf(MirrorHost.app().getPackageManager()).addResolveInfoForIntent(web, browser);
+        SmartMirror mirror = MirrorHost.startMirror().get();
+        shadowOf(MirrorHost.app()).checkActivities(true);
+        click((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(web.getDataString(), nextStartedUri(mirror));
+    }
+
+    @Test
     public void backShowsTheAdThenFinishesAfterItCloses() {
         SmartMirror mirror = MirrorHost.startMirror().get();
         pressBack(mirror);
