@@ -9,9 +9,9 @@ final class ZoomSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
 	@Override
 	public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+		FreezeActivity.zoomLevel = progress;
 		FreezeActivity.updateZoomButtons();
 		if (fromUser) {
-			FreezeActivity.zoomLevel = progress;
 			FreezeActivity.applyZoomToView(progress);
 		}
 	}

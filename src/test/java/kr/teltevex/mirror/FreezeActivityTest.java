@@ -131,6 +131,18 @@ public class FreezeActivityTest {
         touch(freeze, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 200, 150, 200);
         touch(freeze, MotionEvent.ACTION_MOVE, 100, 200, 250, 200);
         assertEquals(fit * 3, matrix(freeze)[Matrix.MSCALE_X], 0.001f);
+        touch(freeze, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 200, 250, 200);
+        touch(freeze, MotionEvent.ACTION_UP, 100, 200);
+        // the zoom buttons go on from the pinched level
+        SeekBar slider = freeze.findViewById(R.id.seekbar_zoom);
+        freeze.findViewById(R.id.button_zoomin).performClick();
+        assertEquals(3, FreezeActivity.zoomLevel);
+        assertEquals(3, slider.getProgress());
+        assertEquals(fit * 4, matrix(freeze)[Matrix.MSCALE_X], 0.001f);
+        freeze.findViewById(R.id.button_zoomout).performClick();
+
+        touch(freeze, MotionEvent.ACTION_DOWN, 100, 200);
+        touch(freeze, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 200, 150, 200);
         touch(freeze, MotionEvent.ACTION_MOVE, 0, 200, 5000, 200);
         assertEquals(fit * 3, matrix(freeze)[Matrix.MSCALE_X], 0.001f);
         touch(freeze, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 200, 250, 200);
