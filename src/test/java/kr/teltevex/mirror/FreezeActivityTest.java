@@ -66,6 +66,16 @@ public class FreezeActivityTest {
                 MotionEvent.obtain(now, now, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 
+    /** Two fingers put down at x 100 and 150, spread to x0 and x1 on the same line, then lifted. */
+    private static void pinch(FreezeActivity freeze, float x0, float x1) {
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        touch(freeze, MotionEvent.ACTION_DOWN, 100, 200);
+        touch(freeze, MotionEvent.ACTION_POINTER_DOWN | second, 100, 200, 150, 200);
+        touch(freeze, MotionEvent.ACTION_MOVE, x0, 200, x1, 200);
+        touch(freeze, MotionEvent.ACTION_POINTER_UP | second, x0, 200, x1, 200);
+        touch(freeze, MotionEvent.ACTION_UP, x0, 200);
+    }
+
     @Test
     public void frozenFrameIsShownFittedToTheScreen() {
         FreezeActivity freeze = openFreeze();
@@ -127,12 +137,8 @@ public class FreezeActivityTest {
         FreezeActivity freeze = openFreeze();
         float fit = matrix(freeze)[Matrix.MSCALE_X];
 
-        touch(freeze, MotionEvent.ACTION_DOWN, 100, 200);
-        touch(freeze, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 200, 150, 200);
-        touch(freeze, MotionEvent.ACTION_MOVE, 100, 200, 250, 200);
+        pinch(freeze, 100, 250);
         assertEquals(fit * 3, matrix(freeze)[Matrix.MSCALE_X], 0.001f);
-        touch(freeze, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 200, 250, 200);
-        touch(freeze, MotionEvent.ACTION_UP, 100, 200);
         // the zoom buttons go on from the pinched level
         SeekBar slider = freeze.findViewById(R.id.seekbar_zoom);
         freeze.findViewById(R.id.button_zoomin).performClick();
@@ -141,12 +147,8 @@ public class FreezeActivityTest {
         assertEquals(fit * 4, matrix(freeze)[Matrix.MSCALE_X], 0.001f);
         freeze.findViewById(R.id.button_zoomout).performClick();
 
-        touch(freeze, MotionEvent.ACTION_DOWN, 100, 200);
-        touch(freeze, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 200, 150, 200);
-        touch(freeze, MotionEvent.ACTION_MOVE, 0, 200, 5000, 200);
+        pinch(freeze, 0, 5000);
         assertEquals(fit * 3, matrix(freeze)[Matrix.MSCALE_X], 0.001f);
-        touch(freeze, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 200, 250, 200);
-        touch(freeze, MotionEvent.ACTION_UP, 100, 200);
 
         // a picture three times the fitted size covers the screen: no gap at any edge
         float width = 480 * fit * 3, height = 640 * fit * 3;
