@@ -31,11 +31,10 @@ final class BitmapSaveRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Gives this worker thread a looper. Looper.loop below blocks until that looper quits, so
-        // onCaptureFinished runs only after that.
+        // Gives this worker thread a looper for the failure message. It is quit before
+        // Looper.loop, so the loop ends and onCaptureFinished runs.
         Looper.prepare();
-        try {
-            FileOutputStream out = new FileOutputStream(this.file.getAbsolutePath());
+        try (FileOutputStream out = new FileOutputStream(this.file.getAbsolutePath())) {
             // The format follows ScreenCapture.usePng; quality 100 only matters for JPEG, since
             // PNG is lossless.
             this.bitmap.compress(ScreenCapture.usePng ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, out);
@@ -46,6 +45,7 @@ final class BitmapSaveRunnable implements Runnable {
             handler.sendEmptyMessage(-1);
             ScreenCapture.showMessage(context, view, context.getString(R.string.save_nofile), true);
         }
+        Looper.myLooper().quit();
         Looper.loop();
         ScreenCapture.onCaptureFinished();
     }

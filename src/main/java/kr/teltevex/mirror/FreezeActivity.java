@@ -239,6 +239,9 @@ public class FreezeActivity extends AppCompatActivity implements View.OnClickLis
 		if (tracker != null) {
 			tracker.releaseSoundPool(); // 사운드 종료
 		}
+		// The static view fields would keep this activity alive.
+		zoomSeekBar = null;
+		zoomOutButton = zoomInButton = null;
 	}
 
 	// 키패드 입력에 따른 처리 함수

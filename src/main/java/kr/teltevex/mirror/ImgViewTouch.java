@@ -247,13 +247,10 @@ public class ImgViewTouch extends AppCompatImageView {
 			value[Matrix.MTRANS_Y] = (viewHeight - imageHeight * value[Matrix.MSCALE_Y]) / 2.0f; // 사진 수직 중앙요소 위치
 		} else {
 			// A larger image is scaled to fit inside the screen. E.g. 2160×1920 on 1080×1920 gives
-			// 0.5.
+			// 0.5. Both axes are centred; the axis that fills the screen gets offset 0.
 			value[Matrix.MSCALE_Y] = value[Matrix.MSCALE_X] = Math.min((float) viewWidth / imageWidth, (float) viewHeight / imageHeight);
-			if (imageWidth > viewWidth) { // 가로가 넘치는 경우 세로 중앙 정렬
-				value[Matrix.MTRANS_Y] = (viewHeight - imageHeight * value[Matrix.MSCALE_Y]) / 2.0f; // 사진 수직 중앙요소 위치
-			} else { // 세로가 넘치는 경우 가로 중앙 정렬
-				value[Matrix.MTRANS_X] = (viewWidth - imageWidth * value[Matrix.MSCALE_X]) / 2.0f; // 사진 수평 중앙요소 위치
-			}
+			value[Matrix.MTRANS_Y] = (viewHeight - imageHeight * value[Matrix.MSCALE_Y]) / 2.0f; // 사진 수직 중앙요소 위치
+			value[Matrix.MTRANS_X] = (viewWidth - imageWidth * value[Matrix.MSCALE_X]) / 2.0f; // 사진 수평 중앙요소 위치
 		}
 		baseMatrix.setValues(value);
 		setImageMatrix(baseMatrix);

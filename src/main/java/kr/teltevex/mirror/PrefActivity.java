@@ -23,13 +23,14 @@ public class PrefActivity extends PreferenceActivity {
     @Override
     protected void onCreate(Bundle bundle) {
 
-        super.onCreate(bundle);
-
-        this.addPreferencesFromResource(R.xml.settings_mirror);
-
+        // The theme is set before the base onCreate builds the content views.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setTheme(R.style.PrefTheme_BROWN21);
         }
+
+        super.onCreate(bundle);
+
+        this.addPreferencesFromResource(R.xml.settings_mirror);
 
         // These keys must exist in settings_mirror with these types. Otherwise the casts or the
         // calls below fail.

@@ -30,7 +30,7 @@ import java.io.File;
 
 /**
  * Static helpers. isSaving allows one save at a time; it is set before the save thread starts and
- * cleared by the result handler.
+ * cleared by the save thread and the result handler.
  */
 public final class ScreenCapture {
 

@@ -140,9 +140,9 @@ public class SmartMirror extends AppCompatActivity implements View.OnClickListen
                 // 화면이 큰 기기는 가로화면 모드로 설정
                 isLandscape = true;
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-                // Forcing landscape here marks this pass as mismatched, so the rest of onCreate is
-                // skipped.
-                orientationMismatch = true;
+                // Forcing landscape while the screen is still portrait marks this pass as
+                // mismatched, so the rest of onCreate is skipped.
+                orientationMismatch = config.orientation % 2 == 1;
             }
             prefsEditor.putString("devicewidth", "" + deviceWidth);
             prefsEditor.putBoolean("issensor30", isSensor30);
@@ -340,6 +340,9 @@ public class SmartMirror extends AppCompatActivity implements View.OnClickListen
         // growing.
         prefsEditor.putInt("rotatemirror", rotateCount % 4);
         prefsEditor.apply();
+        // The static view fields would keep this activity alive.
+        preview = null;
+        finderView = null;
     }
 
 

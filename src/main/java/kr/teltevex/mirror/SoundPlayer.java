@@ -44,7 +44,7 @@ public final class SoundPlayer {
                     .setUsage(AudioAttributes.USAGE_GAME)
                     .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                     .build();
-            pool = new SoundPool.Builder().setAudioAttributes(attr).build();
+            pool = new SoundPool.Builder().setMaxStreams(maxStreams).setAudioAttributes(attr).build();
         } else {
             pool = new SoundPool(3, AudioManager.STREAM_MUSIC, 0);
         }

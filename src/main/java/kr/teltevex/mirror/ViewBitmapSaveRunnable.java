@@ -31,12 +31,11 @@ final class ViewBitmapSaveRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Gives the worker thread a looper. loop() blocks, so onCaptureFinished runs only after
-        // the looper quits.
+        // Gives the worker thread a looper for the failure message. It is quit before loop(), so
+        // the loop ends and onCaptureFinished runs.
         Looper.prepare();
 
-        try {
-            FileOutputStream out = new FileOutputStream(this.file.getAbsolutePath());
+        try (FileOutputStream out = new FileOutputStream(this.file.getAbsolutePath())) {
             // PNG or JPEG, chosen by ScreenCapture.usePng.
             this.bitmap.compress(ScreenCapture.usePng ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, out);
             out.close();
@@ -49,6 +48,7 @@ final class ViewBitmapSaveRunnable implements Runnable {
             ScreenCapture.showMessage(context, view, context.getString(R.string.save_nofile), true);
         }
 
+        Looper.myLooper().quit();
         Looper.loop();
         ScreenCapture.onCaptureFinished();
     }

@@ -1,6 +1,7 @@
 package kr.teltevex.mirror;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,12 +39,11 @@ public class CaptureTest {
         return new File(Environment.getExternalStorageDirectory(), "smart-tools");
     }
 
-    /** Lets the save thread finish and its result reach the main thread. */
+    /** Lets the save thread end by itself, then its result reach the main thread. */
     private static void awaitSave() throws InterruptedException {
-        for (int i = 0; i < 100 && ScreenCapture.isSaving; i++) {
-            Thread.sleep(50);
-            MirrorHost.idle(0);
-        }
+        for (int i = 0; i < 100 && ScreenCapture.isSaving; i++) Thread.sleep(50);
+        assertFalse("the save thread has not ended", ScreenCapture.isSaving);
+        MirrorHost.idle(0);
     }
 
     /** The light grey time stamp stands at the top centre, above the action bar's title. */

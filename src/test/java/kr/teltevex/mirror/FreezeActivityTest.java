@@ -98,6 +98,10 @@ public class FreezeActivityTest {
         assertEquals(640, photo.getWidth());
         for (int x : new int[]{0, 100, 400, 639})
             assertEquals(frame.getPixel(639 - x, 240), photo.getPixel(x, 240));
+        // 640x480 in a 470x320 screen: scaled by 2/3, centred horizontally
+        float[] values = matrix(freeze);
+        assertEquals(320f / 480, values[Matrix.MSCALE_X], 0.001f);
+        assertEquals((470 - 640 * 320f / 480) / 2, values[Matrix.MTRANS_X], 0.5f);
     }
 
     @Test
@@ -180,5 +184,12 @@ public class FreezeActivityTest {
         assertFalse(freeze.isFinishing());
         freeze.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         assertTrue(freeze.isFinishing());
+
+        // a destroyed screen lets go of its views: its slider no longer follows a pinch
+        ActivityController<FreezeActivity> closed = Robolectric.buildActivity(FreezeActivity.class).setup();
+        SeekBar slider = closed.get().findViewById(R.id.seekbar_zoom);
+        closed.pause().stop().destroy();
+        FreezeActivity.setZoomProgress(3);
+        assertEquals(0, slider.getProgress());
     }
 }

@@ -2,6 +2,7 @@ package kr.teltevex.mirror;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+
 @RunWith(RobolectricTestRunner.class)
 public class PreviewTest {
 
@@ -42,7 +45,7 @@ public class PreviewTest {
     }
 
     @Test
-    public void previewRunsAndKeepsTheFrameAsTheScreenShowsIt() {
+    public void previewRunsAndKeepsTheFrameAsTheScreenShowsIt() throws Exception {
         ActivityController<SmartMirror> controller = MirrorHost.startMirror();
         MirrorHost.openSurface(controller);
         assertTrue(shadowOf(Preview.camera).isPreviewing());
@@ -62,6 +65,10 @@ public class PreviewTest {
         for (SurfaceHolder.Callback callback : MirrorHost.surface(controller.get()).getCallbacks())
             callback.surfaceDestroyed(MirrorHost.surface(controller.get()));
         assertTrue(shadowOf(camera).isReleased());
+        // the destroyed mirror lets go of its views
+        Field preview = SmartMirror.class.getDeclaredField("preview");
+        preview.setAccessible(true);
+        assertNull(preview.get(null));
     }
 
     @Test
@@ -143,6 +150,15 @@ public class PreviewTest {
         assertTrue(Float.parseFloat(prefs.getString("devicewidth", "0")) > 170);
         assertTrue(prefs.getBoolean("islandscape", false));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, mirror.getRequestedOrientation());
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+    public void tabletHeldInLandscapeShowsTheMirrorAtFirstStart() {
+        SmartMirror mirror = MirrorHost.startMirror().get();
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(mirror).getBoolean("islandscape", false));
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, mirror.getRequestedOrientation());
+        assertTrue(mirror.findViewById(R.id.preview_mirror) instanceof Preview);
     }
 
     @Test
