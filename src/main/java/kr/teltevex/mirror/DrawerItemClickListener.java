@@ -13,15 +13,8 @@ final class DrawerItemClickListener implements AdapterView.OnItemClickListener {
 
     private SmartMirror activity;
 
-    private DrawerItemClickListener(SmartMirror activity) {
+    DrawerItemClickListener(SmartMirror activity) {
         this.activity = activity;
-    }
-
-    /**
-     * The byte argument is ignored; it only selects this package-visible constructor.
-     */
-    DrawerItemClickListener(SmartMirror activity, byte b) {
-        this(activity);
     }
 
     @Override

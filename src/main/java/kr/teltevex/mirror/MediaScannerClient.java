@@ -11,16 +11,9 @@ final class MediaScannerClient implements MediaScannerConnection.MediaScannerCon
      */
     MediaScannerConnection connection;
 
-    private MediaScannerClient(String path, String mimeType) {
+    MediaScannerClient(String path, String mimeType) {
         this.path = path;
         this.mimeType = mimeType;
-    }
-
-    /**
-     * The byte argument is ignored; it only selects this package-visible constructor.
-     */
-    MediaScannerClient(String path, String mimeType, byte b) {
-        this(path, mimeType);
     }
 
     @Override

@@ -69,7 +69,7 @@ public class SmartMirror extends AppCompatActivity implements View.OnClickListen
     DrawerLayout drawerLayout;
     FrameLayout drawerContainer;
     private ActionBarDrawerToggle drawerToggle;
-    private android.support.a.g[] menuItems;
+    private DrawerItem[] menuItems;
 
     private SoundPlayer feedback = new SoundPlayer(this);
 
@@ -263,7 +263,7 @@ public class SmartMirror extends AppCompatActivity implements View.OnClickListen
                 new String[]{"icon", "item"}, new int[]{R.id.drawer_icon, R.id.drawer_item});
 
         drawerList.setAdapter(adapter);
-        drawerList.setOnItemClickListener(new DrawerItemClickListener(this, (byte) 0));
+        drawerList.setOnItemClickListener(new DrawerItemClickListener(this));
         drawerList.setDivider(new ColorDrawable(0xffcccccc));
         drawerList.setDividerHeight(3);
 
@@ -665,21 +665,21 @@ public class SmartMirror extends AppCompatActivity implements View.OnClickListen
         if (menuFeed.length() > 22 || localStr.equals("ja_JP"))
             menuFeed = getString(R.string.send_email) + " /\n" + getString(R.string.send_feedback);
 
-        menuItems = new android.support.a.g[]{
-                new android.support.a.g(getString(R.string.visit_youtube), R.drawable.drawer_youtube),
-                new android.support.a.g(getString(R.string.visit_homepage), R.drawable.drawer_blog),
-                new android.support.a.g(getString(R.string.menu_getpro), R.drawable.drawer_getpro),
-                new android.support.a.g(getString(R.string.more_apps), R.drawable.drawer_moreapps),
-                new android.support.a.g(getString(R.string.menu_settings), R.drawable.drawer_settings),
-                new android.support.a.g(menuFeed, R.drawable.drawer_email),
-                new android.support.a.g(getString(R.string.menu_share), R.drawable.drawer_share)
+        menuItems = new DrawerItem[]{
+                new DrawerItem(getString(R.string.visit_youtube), R.drawable.drawer_youtube),
+                new DrawerItem(getString(R.string.visit_homepage), R.drawable.drawer_blog),
+                new DrawerItem(getString(R.string.menu_getpro), R.drawable.drawer_getpro),
+                new DrawerItem(getString(R.string.more_apps), R.drawable.drawer_moreapps),
+                new DrawerItem(getString(R.string.menu_settings), R.drawable.drawer_settings),
+                new DrawerItem(menuFeed, R.drawable.drawer_email),
+                new DrawerItem(getString(R.string.menu_share), R.drawable.drawer_share)
         };
 
         // Each entry becomes one map keyed "icon" and "item", matching the adapter's from-array.
-        for (android.support.a.g drawerItem: menuItems) {
+        for (DrawerItem drawerItem: menuItems) {
             Map<String, Object> item = new HashMap<>();
-            item.put("icon", drawerItem.b);
-            item.put("item", drawerItem.a);
+            item.put("icon", drawerItem.icon);
+            item.put("item", drawerItem.label);
             items.add(item);
         }
 
