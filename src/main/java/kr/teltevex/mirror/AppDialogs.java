@@ -40,7 +40,7 @@ public final class AppDialogs {
 	private static GregorianCalendar expiryCalendar = new GregorianCalendar(2019, Calendar.SEPTEMBER, 15);
 
 	private static String appName = "Example Studio";
-	public static int iconSizeBase = 5;
+	public static int maxZoomLevel = 5;
 
 	static {
 		new DecimalFormat("#,###");
@@ -52,7 +52,7 @@ public final class AppDialogs {
 		new DecimalFormat("#0.000000");
 	}
 
-	public static int getIconSize(Context context, boolean isButton) {
+	public static int getIconSize(Context context, boolean landscape) {
 		final float density = context.getResources().getDisplayMetrics().density;
 
 		// Only large or xlarge layouts leave exactly one of these two flags set, and those sizes
@@ -64,7 +64,7 @@ public final class AppDialogs {
 		if ((!isLarge && isXLarge) || (isLarge && !isXLarge)) {
 			iconSize = 64.0f;
 		} else {
-			iconSize = isButton ? 48.0f : 56.0f;
+			iconSize = landscape ? 48.0f : 56.0f;
 		}
 
 		// The dp size becomes pixels by truncation. For example, 56 dp at density 1.5 gives 84 px.

@@ -62,7 +62,7 @@ final class CaptureHandler extends Handler {
                 prefsEditor.apply();
 
                 // 미디어 스캐너에 저장된 파일 등록
-                ScreenCapture.shareFile(context, saveDir + fileName, ScreenCapture.usePng ? "image/png" : "image/jpeg");
+                ScreenCapture.scanMediaFile(context, saveDir + fileName, ScreenCapture.usePng ? "image/png" : "image/jpeg");
 
                 view.getRootView().destroyDrawingCache();
                 ScreenCapture.showMessage(context, view, context.getString(R.string.capture_done) + "\n" + saveDir + fileName, Boolean.FALSE);

@@ -21,7 +21,7 @@ public class FreezeActivity extends AppCompatActivity implements View.OnClickLis
 	 * Built with this activity before onCreate. The sound pool is only usable between
 	 * initSoundPool and releaseSoundPool.
 	 */
-	private SoundPlayer tracker = new SoundPlayer(this); // 사운드 플레이어
+	private SoundPlayer soundPlayer = new SoundPlayer(this); // 사운드 플레이어
 	/**
 	 * Static, so ImgViewTouch and the static helpers can reach it. It is null from onPause until
 	 * onResume, and zoom calls in that window do nothing.
@@ -30,7 +30,7 @@ public class FreezeActivity extends AppCompatActivity implements View.OnClickLis
 	private Bitmap photoBitmap;
 	private ImageView flipButton, shareButton;
 	/**
-	 * Kept in the range 0 to AppDialogs.iconSizeBase by the buttons and the volume keys.
+	 * Kept in the range 0 to AppDialogs.maxZoomLevel by the buttons and the volume keys.
 	 */
 	protected static int zoomLevel; // 현재 줌 레벨
 	private static SeekBar zoomSeekBar; // 줌 슬라이더
@@ -66,7 +66,7 @@ public class FreezeActivity extends AppCompatActivity implements View.OnClickLis
 	protected static void updateZoomButtons() {
 
 		// At the top level zoom-in shows its off image, and at level 0 zoom-out does.
-		if (zoomLevel == AppDialogs.iconSizeBase) {
+		if (zoomLevel == AppDialogs.maxZoomLevel) {
 			zoomInButton.setImageResource(R.drawable.light_zoomin_off);
 			zoomOutButton.setImageResource(R.drawable.light_zoomout_on);
 		} else if (zoomLevel == 0) {
@@ -101,8 +101,8 @@ public class FreezeActivity extends AppCompatActivity implements View.OnClickLis
 
 		switch (v.getId()) {
 		case R.id.button_zoomout:
-			if (SmartMirror.isEffectLight && tracker != null) {
-				tracker.playSound(1); // 사운드 출력
+			if (SmartMirror.isEffectLight && soundPlayer != null) {
+				soundPlayer.playSound(1); // 사운드 출력
 			}
 			// Stops at 0. zoomByStep maps level n to fitScale × (n+1), so level 0 is the fitted
 			// size.
@@ -115,12 +115,12 @@ public class FreezeActivity extends AppCompatActivity implements View.OnClickLis
 			applyZoomToView(zoomLevel);
 			break;
 		case R.id.button_zoomin:
-			if (SmartMirror.isEffectLight && tracker != null) {
-				tracker.playSound(1); // 사운드 출력
+			if (SmartMirror.isEffectLight && soundPlayer != null) {
+				soundPlayer.playSound(1); // 사운드 출력
 			}
-			// Stops at AppDialogs.iconSizeBase, the same cap ImgViewTouch applies to pinches.
-			if (zoomLevel == AppDialogs.iconSizeBase) {
-				zoomLevel = AppDialogs.iconSizeBase;
+			// Stops at AppDialogs.maxZoomLevel, the same cap ImgViewTouch applies to pinches.
+			if (zoomLevel == AppDialogs.maxZoomLevel) {
+				zoomLevel = AppDialogs.maxZoomLevel;
 			} else {
 				++zoomLevel;
 			}
@@ -128,8 +128,8 @@ public class FreezeActivity extends AppCompatActivity implements View.OnClickLis
 			applyZoomToView(zoomLevel);
 			break;
 		case R.id.button_flip:
-			if (SmartMirror.isEffectLight && tracker != null) {
-				tracker.playSound(0); // 사운드 출력
+			if (SmartMirror.isEffectLight && soundPlayer != null) {
+				soundPlayer.playSound(0); // 사운드 출력
 			}
 			// flipBitmap recycles the old bitmap, so the field is replaced and the view gets the
 			// new one.
@@ -142,8 +142,8 @@ public class FreezeActivity extends AppCompatActivity implements View.OnClickLis
 			// onRequestPermissionsResult with request code 2.
 			AppDialogs.requestStoragePermission(this);
 			if (ScreenCapture.hasWritePermission(this)) {
-				if (ScreenCapture.isStorageMounted() && SmartMirror.isEffectLight && tracker != null) {
-					tracker.playSound(2); // 사운드 출력
+				if (ScreenCapture.isStorageMounted() && SmartMirror.isEffectLight && soundPlayer != null) {
+					soundPlayer.playSound(2); // 사운드 출력
 				}
 				// The share button appears only after a successful save.
 				if (ScreenCapture.saveBitmap(this, findViewById(R.id.layout), photoBitmap, "mirror")) {
@@ -154,14 +154,14 @@ public class FreezeActivity extends AppCompatActivity implements View.OnClickLis
 			}
 			break;
 		case R.id.button_share:
-			if (SmartMirror.isEffectLight && tracker != null) {
-				tracker.playSound(0); // 사운드 출력
+			if (SmartMirror.isEffectLight && soundPlayer != null) {
+				soundPlayer.playSound(0); // 사운드 출력
 			}
 			ScreenCapture.shareScreenshot(this, getString(R.string.menu_sharewith));
 			break;
 		case R.id.button_back:
-			if (SmartMirror.isEffectLight && tracker != null) {
-				tracker.playSound(6); // 사운드 출력
+			if (SmartMirror.isEffectLight && soundPlayer != null) {
+				soundPlayer.playSound(6); // 사운드 출력
 			}
 			finish();
 			break;
@@ -226,7 +226,7 @@ public class FreezeActivity extends AppCompatActivity implements View.OnClickLis
 			photoBitmap = flipBitmap(photoBitmap);
 		}
 
-		tracker.initSoundPool(); // 사운드 초기화
+		soundPlayer.initSoundPool(); // 사운드 초기화
 
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true); // Back 버튼 표시
 	}
@@ -236,8 +236,8 @@ public class FreezeActivity extends AppCompatActivity implements View.OnClickLis
 
 		super.onDestroy();
 
-		if (tracker != null) {
-			tracker.releaseSoundPool(); // 사운드 종료
+		if (soundPlayer != null) {
+			soundPlayer.releaseSoundPool(); // 사운드 종료
 		}
 		// The static view fields would keep this activity alive.
 		zoomSeekBar = null;
@@ -252,11 +252,11 @@ public class FreezeActivity extends AppCompatActivity implements View.OnClickLis
 		// Returning true consumes the volume keys, so they zoom instead of changing the system
 		// volume.
 		case KeyEvent.KEYCODE_VOLUME_UP:
-			if (SmartMirror.isEffectLight && tracker != null) {
-				tracker.playSound(1); // 사운드 출력
+			if (SmartMirror.isEffectLight && soundPlayer != null) {
+				soundPlayer.playSound(1); // 사운드 출력
 			}
-			if (zoomLevel == AppDialogs.iconSizeBase) {
-				zoomLevel = AppDialogs.iconSizeBase;
+			if (zoomLevel == AppDialogs.maxZoomLevel) {
+				zoomLevel = AppDialogs.maxZoomLevel;
 			} else {
 				++zoomLevel;
 			}
@@ -264,8 +264,8 @@ public class FreezeActivity extends AppCompatActivity implements View.OnClickLis
 			applyZoomToView(zoomLevel);
 			break;
 		case KeyEvent.KEYCODE_VOLUME_DOWN:
-			if (SmartMirror.isEffectLight && tracker != null) {
-				tracker.playSound(1); // 사운드 출력
+			if (SmartMirror.isEffectLight && soundPlayer != null) {
+				soundPlayer.playSound(1); // 사운드 출력
 			}
 			if (zoomLevel == 0) {
 				zoomLevel = 0;
@@ -321,8 +321,8 @@ public class FreezeActivity extends AppCompatActivity implements View.OnClickLis
 			case 2: {
 				// If request is cancelled, the result arrays are empty
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-					if (ScreenCapture.isStorageMounted() && SmartMirror.isEffectLight && tracker != null) {
-						tracker.playSound(2); // 사운드 출력
+					if (ScreenCapture.isStorageMounted() && SmartMirror.isEffectLight && soundPlayer != null) {
+						soundPlayer.playSound(2); // 사운드 출력
 					}
 					if (ScreenCapture.saveBitmap(this, findViewById(R.id.layout), photoBitmap, "mirror")) {
 						if (shareButton != null) {
@@ -331,8 +331,8 @@ public class FreezeActivity extends AppCompatActivity implements View.OnClickLis
 					}
 				} else {
 					Toast.makeText(this, getString(R.string.permission_error) + " (storage)", Toast.LENGTH_LONG).show();
-					if (tracker != null) {
-						tracker.playSound(5); // 사운드 출력
+					if (soundPlayer != null) {
+						soundPlayer.playSound(5); // 사운드 출력
 					}
 				}
 				return;

@@ -90,9 +90,9 @@ public class ImgViewTouch extends AppCompatImageView {
 		if (value[Matrix.MTRANS_Y] > 0.0F) {
 			value[Matrix.MTRANS_Y] = 0.0F; // 사진 상단 drag 한계값
 		}
-		// Caps scale at (iconSizeBase + 1) × fitScale, the top zoom step. The extra 0.001 lets
+		// Caps scale at (maxZoomLevel + 1) × fitScale, the top zoom step. The extra 0.001 lets
 		// that exact step through. Going past it restores the last drawn scale and position.
-		if (value[Matrix.MSCALE_X] > (AppDialogs.iconSizeBase + 1.001f) * fitScale || value[Matrix.MSCALE_Y] > (AppDialogs.iconSizeBase + 1.001f) * fitScale) {
+		if (value[Matrix.MSCALE_X] > (AppDialogs.maxZoomLevel + 1.001f) * fitScale || value[Matrix.MSCALE_Y] > (AppDialogs.maxZoomLevel + 1.001f) * fitScale) {
 			value[Matrix.MSCALE_X] = boundaryValue[Matrix.MSCALE_X]; // 사진 가로 확대 한계값
 			value[Matrix.MSCALE_Y] = boundaryValue[Matrix.MSCALE_Y]; // 사진 세로 확대 한계값
 			value[Matrix.MTRANS_X] = boundaryValue[Matrix.MTRANS_X]; // 이전 가로 위치 유지
@@ -204,8 +204,8 @@ public class ImgViewTouch extends AppCompatImageView {
 						baseMatrix.getValues(value);
 						// Only the slider value is capped here. The matrix itself is capped in
 						// clampMatrix. E.g. fitScale 1 and scale 2.0 give progress (int) 1.4 = 1.
-						if (value[Matrix.MSCALE_X] > (AppDialogs.iconSizeBase + 1.001f) * fitScale || value[Matrix.MSCALE_Y] > (AppDialogs.iconSizeBase + 1.001f) * fitScale) {
-							value[Matrix.MSCALE_X] = (AppDialogs.iconSizeBase + 1.001f) * fitScale; // 사진 가로 확대 한계값
+						if (value[Matrix.MSCALE_X] > (AppDialogs.maxZoomLevel + 1.001f) * fitScale || value[Matrix.MSCALE_Y] > (AppDialogs.maxZoomLevel + 1.001f) * fitScale) {
+							value[Matrix.MSCALE_X] = (AppDialogs.maxZoomLevel + 1.001f) * fitScale; // 사진 가로 확대 한계값
 						}
 						FreezeActivity.setZoomProgress((int) ((value[Matrix.MSCALE_X] - 0.6f) / fitScale)); // 줌슬라이더 위치 업데이트
 					}

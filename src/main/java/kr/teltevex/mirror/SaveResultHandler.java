@@ -38,7 +38,7 @@ final class SaveResultHandler extends Handler {
         }
         if (msg.what == 0) { // Success
             ScreenCapture.showMessage(this.context, this.view,this.context.getString(R.string.capture_done) + "\n" + this.directory + this.fileName, false);
-            ScreenCapture.shareFile(this.context, this.directory + this.fileName, ScreenCapture.usePng ? "image/png" : "image/jpeg");
+            ScreenCapture.scanMediaFile(this.context, this.directory + this.fileName, ScreenCapture.usePng ? "image/png" : "image/jpeg");
             SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
             SharedPreferences.Editor pref = sharedPref.edit();
             // Stores the full path under "capturepath". directory must end with a separator, e.g.

@@ -238,7 +238,7 @@ public final class ScreenCapture {
 
 
     // 미디어 스캐너에 저장된 파일 등록
-    static void shareFile(Context context, String path, String mimeType) {
+    static void scanMediaFile(Context context, String path, String mimeType) {
         MediaScannerClient scannerClient = new MediaScannerClient(path, mimeType);
 
         // The connection is stored in the client before connect, so the client's callbacks

@@ -71,7 +71,7 @@ public class SmartMirror extends AppCompatActivity implements View.OnClickListen
     private ActionBarDrawerToggle drawerToggle;
     private DrawerItem[] menuItems;
 
-    private SoundPlayer feedback = new SoundPlayer(this);
+    private SoundPlayer soundPlayer = new SoundPlayer(this);
 
     private int rotateCount = 0;
 
@@ -440,7 +440,7 @@ public class SmartMirror extends AppCompatActivity implements View.OnClickListen
                     return;
                 } else {
                     Toast.makeText(SmartMirror.this, getString(R.string.permission_error) + " (camera)", Toast.LENGTH_LONG).show();
-                    if (feedback != null) feedback.playSound(5);
+                    if (soundPlayer != null) soundPlayer.playSound(5);
                     return;
                 }
             }
@@ -454,8 +454,8 @@ public class SmartMirror extends AppCompatActivity implements View.OnClickListen
                     // after captureView because the root view's bitmap is taken before it returns;
                     // only the file write runs on another thread.
                     if (ScreenCapture.isStorageMounted()) {
-                        if (isEffectLight && feedback != null)
-                            feedback.playSound(3);
+                        if (isEffectLight && soundPlayer != null)
+                            soundPlayer.playSound(3);
                     }
 
                     View v = findViewById(android.R.id.content); // root view
@@ -470,7 +470,7 @@ public class SmartMirror extends AppCompatActivity implements View.OnClickListen
 
                 } else {
                     Toast.makeText(SmartMirror.this, getString(R.string.permission_error) + " (storage)", Toast.LENGTH_LONG).show();
-                    if (feedback != null) feedback.playSound(5);
+                    if (soundPlayer != null) soundPlayer.playSound(5);
                     return;
                 }
             }
@@ -526,7 +526,7 @@ public class SmartMirror extends AppCompatActivity implements View.OnClickListen
         //================
         // 사운드
         //================
-        feedback.initSoundPool();
+        soundPlayer.initSoundPool();
 
     }
 
@@ -541,7 +541,7 @@ public class SmartMirror extends AppCompatActivity implements View.OnClickListen
 
         AppDialogs.releaseWakeLock();
 
-        if (feedback != null) feedback.releaseSoundPool();
+        if (soundPlayer != null) soundPlayer.releaseSoundPool();
     }
 
 
@@ -580,8 +580,8 @@ public class SmartMirror extends AppCompatActivity implements View.OnClickListen
             if (ScreenCapture.hasWritePermission(SmartMirror.this)) {
 
                 if (ScreenCapture.isStorageMounted()) {
-                    if (isEffectLight && feedback != null)
-                            feedback.playSound(3);  // 사운드 재생
+                    if (isEffectLight && soundPlayer != null)
+                            soundPlayer.playSound(3);  // 사운드 재생
                 }
 
                 View prev = findViewById(android.R.id.content); // root view
@@ -594,34 +594,34 @@ public class SmartMirror extends AppCompatActivity implements View.OnClickListen
                 break;
 
             case R.id.button_freeze:
-                if (isEffectLight && feedback != null)
-                    feedback.playSound(0);  // 사운드 재생
+                if (isEffectLight && soundPlayer != null)
+                    soundPlayer.playSound(0);  // 사운드 재생
                 startActivity(new Intent(this, FreezeActivity.class));
                 break;
 
             case R.id.button_effect:
-                if (isEffectLight && feedback != null)
-                    feedback.playSound(0);  // 사운드 재생
+                if (isEffectLight && soundPlayer != null)
+                    soundPlayer.playSound(0);  // 사운드 재생
                 Preview.toggleEffect();
                 break;
 
             case R.id.button_rotate:
-                if (isEffectLight && feedback != null)
-                    feedback.playSound(0);  // 사운드 재생
+                if (isEffectLight && soundPlayer != null)
+                    soundPlayer.playSound(0);  // 사운드 재생
                 // Pre-increment with no bound here; the counter is reduced modulo 4 only when
                 // saved.
                 Preview.rotate(++rotateCount);
                 break;
 
             case R.id.button_share:
-                if (isEffectLight && feedback != null)
-                    feedback.playSound(0);  // 사운드 재생
+                if (isEffectLight && soundPlayer != null)
+                    soundPlayer.playSound(0);  // 사운드 재생
                 ScreenCapture.shareScreenshot(this, getString(R.string.menu_sharewith));
                 break;
 
             case R.id.button_borderlight:
-                if (isEffectLight && feedback != null)
-                    feedback.playSound(0);  // 사운드 재생
+                if (isEffectLight && soundPlayer != null)
+                    soundPlayer.playSound(0);  // 사운드 재생
                 // The cycle is 1 = show, 2 = redraw, 3 = hide and reset to 0, so presses go 1, 2,
                 // 0, 1 and so on.
                 switch (++borderLightState) {

@@ -225,7 +225,7 @@ public class MirrorDialogsTest {
         MirrorHost.idle(100);
         PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
         assertTrue(wakeLock.isHeld());
-        SoundPlayer player = ReflectionHelpers.getField(controller.get(), "feedback");
+        SoundPlayer player = ReflectionHelpers.getField(controller.get(), "soundPlayer");
         controller.get().findViewById(R.id.button_rotate).performClick();
         assertTrue(shadowOf(player.soundPool).wasResourcePlayed(R.raw.tick3));
         controller.pause().stop();
