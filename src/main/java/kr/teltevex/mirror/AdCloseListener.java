@@ -11,12 +11,12 @@ final class AdCloseListener extends AdListener {
 	}
 
     /**
-     * Closing the ad and leaving the app both call onAdDismissed. Load failure, open and load
+     * Closing the ad and leaving the app both call postDelayedTask. Load failure, open and load
      * events are ignored.
      */
     @Override
 	public final void onAdClosed() {
-		SmartMirror.onAdDismissed(this.activity);
+		SmartMirror.postDelayedTask(this.activity);
 	}
 
 	@Override
@@ -24,7 +24,7 @@ final class AdCloseListener extends AdListener {
 
 	@Override
 	public final void onAdLeftApplication() {
-		SmartMirror.onAdDismissed(this.activity);
+		SmartMirror.postDelayedTask(this.activity);
 	}
 
 	@Override

@@ -23,7 +23,6 @@ import android.text.format.DateFormat;
 import android.text.format.DateUtils;
 import android.widget.Toast;
 
-import java.text.DecimalFormat;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
@@ -41,16 +40,6 @@ public final class AppDialogs {
 
 	private static String appName = "Example Studio";
 	public static int maxZoomLevel = 5;
-
-	static {
-		new DecimalFormat("#,###");
-		new DecimalFormat("#,##0.##");
-		new DecimalFormat("0.0");
-		new DecimalFormat("0.00");
-		new DecimalFormat("0.000");
-		new DecimalFormat("0.0000");
-		new DecimalFormat("#0.000000");
-	}
 
 	public static int getIconSize(Context context, boolean landscape) {
 		final float density = context.getResources().getDisplayMetrics().density;

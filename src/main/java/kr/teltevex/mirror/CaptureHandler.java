@@ -3,7 +3,6 @@ package kr.teltevex.mirror;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.location.Location;
 import android.os.Handler;
 import android.os.Message;
 import android.preference.PreferenceManager;
@@ -16,7 +15,6 @@ import android.view.View;
 final class CaptureHandler extends Handler {
 
     private ProgressDialog progressDialog = null;
-    private Location lastLocation = null;
     private String saveDir;
     private String fileName;
     private Context context;
@@ -25,7 +23,6 @@ final class CaptureHandler extends Handler {
 
     CaptureHandler(ProgressDialog progDialog, String folderName, String strFile, Context context, View baseView) {
         progressDialog = progDialog;
-        lastLocation = null;
         saveDir = folderName;
         fileName = strFile;
         this.context = context;
@@ -49,8 +46,6 @@ final class CaptureHandler extends Handler {
             iae.printStackTrace();
         }
 
-        boolean isPngFormat = ScreenCapture.usePng;
-
         try {
 
             if (message.what == 0) {  // 0 = success
@@ -65,12 +60,12 @@ final class CaptureHandler extends Handler {
                 ScreenCapture.scanMediaFile(context, saveDir + fileName, ScreenCapture.usePng ? "image/png" : "image/jpeg");
 
                 view.getRootView().destroyDrawingCache();
-                ScreenCapture.showMessage(context, view, context.getString(R.string.capture_done) + "\n" + saveDir + fileName, Boolean.FALSE);
+                ScreenCapture.showMessage(context, view, context.getString(R.string.capture_done) + "\n" + saveDir + fileName, false);
             }
 
         } catch (NullPointerException npe) {
             npe.printStackTrace();
-            ScreenCapture.showMessage(context, view, context.getString(R.string.save_nofile), Boolean.TRUE);
+            ScreenCapture.showMessage(context, view, context.getString(R.string.save_nofile), true);
         }
 
         // Cleared on every outcome so the next capture can start.

@@ -348,6 +348,6 @@ public class FreezeActivity extends AppCompatActivity implements View.OnClickLis
 		// Restores the static reference so zoom calls reach the view again. setImageBitmap
 		// recomputes the fit for the screen.
 		touchImageView = (ImgViewTouch) findViewById(R.id.imageview_touch);
-		((ImgViewTouch) findViewById(R.id.imageview_touch)).setImageBitmap(photoBitmap); // 터치뷰에 사진 출력
+		touchImageView.setImageBitmap(photoBitmap); // 터치뷰에 사진 출력
 	}
 }

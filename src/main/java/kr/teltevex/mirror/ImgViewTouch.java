@@ -14,13 +14,6 @@ public class ImgViewTouch extends AppCompatImageView {
 
 	private Context context;
 
-	/**
-	 * These share values 0 and 1 with modeNone and modeDrag, and touchMode mixes both sets. So
-	 * touchActive after ACTION_DOWN is taken as drag in ACTION_MOVE.
-	 */
-	private final int touchIdle = 0;
-	private final int touchActive = 1;
-
 	private final int modeNone = 0; // 터치뷰 상태 idle
 	private final int modeDrag = 1; // 사진 drag 상태
 	private final int modePinch = 2; // 사진 pinch 상태
@@ -59,10 +52,10 @@ public class ImgViewTouch extends AppCompatImageView {
 	 */
 	private static float getDistance(MotionEvent event) {
 
-		float f = event.getX(0) - event.getX(1);
-		float f1 = event.getY(0) - event.getY(1);
+		float dx = event.getX(0) - event.getX(1);
+		float dy = event.getY(0) - event.getY(1);
 
-		return (float) Math.sqrt((double) (f * f + f1 * f1));
+		return (float) Math.sqrt(dx * dx + dy * dy);
 	}
 
 	// 사진 이동/확대/축소를 위한 제한값 처리 함수
@@ -168,7 +161,7 @@ public class ImgViewTouch extends AppCompatImageView {
 			case MotionEvent.ACTION_DOWN:
 				savedMatrix.set(baseMatrix);
 				lastTouch.set(event.getX(), event.getY()); // 이전 터치 위치
-				touchMode = touchActive; // 사진을 잡은 상태
+				touchMode = modeDrag; // 사진을 잡은 상태
 				baseMatrix.getValues(value);
 				break;
 			case MotionEvent.ACTION_POINTER_DOWN:
@@ -185,7 +178,7 @@ public class ImgViewTouch extends AppCompatImageView {
 			// Lifting any finger ends the gesture. A finger left on the screen does not drag until
 			// the next ACTION_DOWN.
 			case MotionEvent.ACTION_UP:
-				touchMode = touchIdle; // 사진을 놓은 상태
+				touchMode = modeNone; // 사진을 놓은 상태
 				setImageMatrix(baseMatrix);
 				break;
 			case MotionEvent.ACTION_MOVE:

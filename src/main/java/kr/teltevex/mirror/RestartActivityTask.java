@@ -12,9 +12,8 @@ final class RestartActivityTask implements Runnable {
 
     @Override
     public final void run() {
-        SmartMirror activity = this.activity;
         // Starts a new SmartMirror instance; this task does not finish the current one.
-        activity.startActivity(new Intent(activity.getApplicationContext(), SmartMirror.class));
+        this.activity.startActivity(new Intent(this.activity.getApplicationContext(), SmartMirror.class));
     }
 
 }

@@ -65,7 +65,7 @@ public final class ScreenCapture {
     }
 
 
-    public static boolean captureView(Context context, View view, String miniFileName) {
+    public static boolean captureView(Context context, View view, String filePrefix) {
 
         // While a save is running, the call returns false with no message.
         if (isSaving) return false;
@@ -82,7 +82,7 @@ public final class ScreenCapture {
 
                 // The pattern gives mirror_yyyyMMdd_kkmmss.png, where kk is the hour 1..24. Two
                 // captures in the same second get the same name.
-                String strFile = miniFileName + "_" + DateFormat.format("yyyyMMdd_kkmmss", System.currentTimeMillis()) +
+                String strFile = filePrefix + "_" + DateFormat.format("yyyyMMdd_kkmmss", System.currentTimeMillis()) +
                         (usePng ? ".png" : ".jpg");
                 String pathname = folder.getAbsolutePath() + "/";
                 File filePath = new File(pathname + strFile);
@@ -119,7 +119,7 @@ public final class ScreenCapture {
      * Same flow as captureView, but it writes the given bitmap with no watermark and no drawing
      * cache.
      */
-    public static boolean saveBitmap(Context context, View rootView, Bitmap bitmap, String miniFileName) {
+    public static boolean saveBitmap(Context context, View rootView, Bitmap bitmap, String filePrefix) {
 
         if (isSaving) return false;
 
@@ -132,7 +132,7 @@ public final class ScreenCapture {
 
             if (folder.isDirectory() || folder.mkdirs()) {
 
-                String strFile = miniFileName + "_" + DateFormat.format("yyyyMMdd_kkmmss", System.currentTimeMillis()) +
+                String strFile = filePrefix + "_" + DateFormat.format("yyyyMMdd_kkmmss", System.currentTimeMillis()) +
                         (usePng ? ".png" : ".jpg");
 
                 String pathname = folder.getAbsolutePath() + "/";
@@ -177,13 +177,7 @@ public final class ScreenCapture {
 
             Intent intent = new Intent(Intent.ACTION_SEND);
 
-            if (!"".equals("")) {
-                intent.setType("*/*");
-                intent.putExtra(Intent.EXTRA_SUBJECT, "[" + "" + "]");
-                intent.putExtra(Intent.EXTRA_TEXT, "");
-            } else {
-                intent.setType("image/*");
-            }
+            intent.setType("image/*");
 
             Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                     ? FileProvider.getUriForFile(context, "kr.teltevex.mirror.provider", new File(capturePath))
@@ -262,7 +256,7 @@ public final class ScreenCapture {
     }
 
 
-    static void showMessage(Context context, View view, String str, Boolean bVibrate) {
+    static void showMessage(Context context, View view, String str, boolean vibrate) {
         try {
             // 알림이 꺼져 있으면 토스트 대신 스낵바로 표시
             if (NotificationManagerCompat.from(context).areNotificationsEnabled()) {
@@ -275,7 +269,7 @@ public final class ScreenCapture {
             }
 
             // 진동
-            if (bVibrate) {
+            if (vibrate) {
                 // Vibration lasts 150 ms; API 26 and later use VibrationEffect.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     ((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).

@@ -305,19 +305,12 @@ public class SmartMirror extends AppCompatActivity implements View.OnClickListen
 
 
     /**
-     * new Handler() binds to the calling thread's Looper, so this must be called on a thread that
-     * has one. The task runs after 300 ms.
+     * Called by AdCloseListener when the ad closes or the user leaves through it: the mirror
+     * finishes 300 ms later. new Handler() binds to the calling thread's Looper, so this must be
+     * called on a thread that has one.
      */
     static void postDelayedTask(SmartMirror mirror) {
         new Handler().postDelayed(new FinishActivityTask(mirror), 300L);
-    }
-
-
-    /**
-     * Called by AdCloseListener when the ad closes or the user leaves through it.
-     */
-    static void onAdDismissed(SmartMirror mirror) {
-        postDelayedTask(mirror);
     }
 
 
@@ -435,11 +428,11 @@ public class SmartMirror extends AppCompatActivity implements View.OnClickListen
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    SmartMirror.this.finish();
-                    (new Handler()).postDelayed(new RestartActivityTask(SmartMirror.this), 500);
+                    finish();
+                    (new Handler()).postDelayed(new RestartActivityTask(this), 500);
                     return;
                 } else {
-                    Toast.makeText(SmartMirror.this, getString(R.string.permission_error) + " (camera)", Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, getString(R.string.permission_error) + " (camera)", Toast.LENGTH_LONG).show();
                     if (soundPlayer != null) soundPlayer.playSound(5);
                     return;
                 }
@@ -469,7 +462,7 @@ public class SmartMirror extends AppCompatActivity implements View.OnClickListen
                     }
 
                 } else {
-                    Toast.makeText(SmartMirror.this, getString(R.string.permission_error) + " (storage)", Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, getString(R.string.permission_error) + " (storage)", Toast.LENGTH_LONG).show();
                     if (soundPlayer != null) soundPlayer.playSound(5);
                     return;
                 }
@@ -575,9 +568,9 @@ public class SmartMirror extends AppCompatActivity implements View.OnClickListen
             case R.id.button_save:
                 // Capture happens here only if write permission is already held. Otherwise it is
                 // expected to happen in onRequestPermissionsResult, code 2.
-                AppDialogs.requestStoragePermission(SmartMirror.this);
+                AppDialogs.requestStoragePermission(this);
 
-            if (ScreenCapture.hasWritePermission(SmartMirror.this)) {
+            if (ScreenCapture.hasWritePermission(this)) {
 
                 if (ScreenCapture.isStorageMounted()) {
                     if (isEffectLight && soundPlayer != null)
