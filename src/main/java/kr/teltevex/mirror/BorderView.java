@@ -19,7 +19,7 @@ public final class BorderView extends View {
     private final Rect clipRect;
     private Context context;
     private final int colorWhite;
-    private final int colorGray;
+    private final int colorTranslucentWhite;
     private Bitmap borderBitmap;
     private int height;
     private int width;
@@ -36,7 +36,7 @@ public final class BorderView extends View {
 
         colorWhite = 0xffffffff;
         // Alpha 0xc0 is 192 of 255, about 75% opaque white.
-        colorGray = 0xc0ffffff; // 반투명 흰색
+        colorTranslucentWhite = 0xc0ffffff; // 반투명 흰색
     }
 
     @Override
@@ -49,7 +49,7 @@ public final class BorderView extends View {
 
         // Only borderLightState 1 gives opaque white; every other value gives the translucent
         // white.
-        paint.setColor(SmartMirror.borderLightState == 1? colorWhite : colorGray);
+        paint.setColor(SmartMirror.borderLightState == 1? colorWhite : colorTranslucentWhite);
 
         // Landscape sides are 1.5 icon widths wide, e.g. a 96 px icon gives 144 px strips. The top
         // strip is one icon tall, the bottom one 1.25 bitmap heights. Top and bottom span only

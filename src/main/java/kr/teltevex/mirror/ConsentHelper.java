@@ -13,10 +13,6 @@ public final class ConsentHelper {
 
     static ConsentForm consentForm;
 
-    static {
-        String[] publisherIds = { "pub-0000000000000000" };
-    }
-
     public static boolean isNonPersonalizedAds(Context context) {
         ConsentStatus status = ConsentInformation.getInstance(context).getConsentStatus();
         // True only for NON_PERSONALIZED; UNKNOWN and PERSONALIZED both give false.

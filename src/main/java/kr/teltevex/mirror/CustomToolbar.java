@@ -33,18 +33,18 @@ public class CustomToolbar extends Toolbar {
 	 * Recolors every descendant view and the title and subtitle with one color. SRC_IN keeps each
 	 * drawable's alpha shape and replaces its colors.
 	 */
-	public static void tintToolbar(Toolbar toolbarView, int main_back_color) {
+	public static void tintToolbar(Toolbar toolbarView, int color) {
 
-		PorterDuffColorFilter mColorFilter = new PorterDuffColorFilter(main_back_color, PorterDuff.Mode.SRC_IN);
+		PorterDuffColorFilter colorFilter = new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN);
 
 		for (int i = 0; i < toolbarView.getChildCount(); i++) {
 
 			View view = toolbarView.getChildAt(i);
-			tintView(view, mColorFilter, main_back_color);
+			tintView(view, colorFilter, color);
 		}
 
-		toolbarView.setTitleTextColor(main_back_color);
-		toolbarView.setSubtitleTextColor(main_back_color);
+		toolbarView.setTitleTextColor(color);
+		toolbarView.setSubtitleTextColor(color);
 	}
 
 	/**
@@ -53,7 +53,7 @@ public class CustomToolbar extends Toolbar {
 	 * one view. An ActionMenuView is a ViewGroup, so its children are visited both by the
 	 * recursion and by the item loop.
 	 */
-	private static void tintView(View view, ColorFilter cf, int main_back_color) {
+	private static void tintView(View view, ColorFilter cf, int color) {
 
 		// Each ImageButton and ImageView in the tree needs a drawable; a null one throws here.
 		if (view instanceof ImageButton) {
@@ -67,22 +67,22 @@ public class CustomToolbar extends Toolbar {
 		}
 
 		if (view instanceof AutoCompleteTextView) {
-			((AutoCompleteTextView) view).setTextColor(main_back_color);
+			((AutoCompleteTextView) view).setTextColor(color);
 		}
 
 		if (view instanceof TextView) {
-			((TextView) view).setTextColor(main_back_color);
+			((TextView) view).setTextColor(color);
 		}
 
 		if (view instanceof EditText) {
-			((EditText) view).setTextColor(main_back_color);
+			((EditText) view).setTextColor(color);
 		}
 
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
 				View child = ((ViewGroup) view).getChildAt(i);
 
-				tintView(child, cf, main_back_color);
+				tintView(child, cf, color);
 			}
 		}
 
@@ -96,9 +96,9 @@ public class CustomToolbar extends Toolbar {
 
 					// Menu items carry their icons as compound drawables, which the image-view
 					// branches never reach. Empty sides come back as null and are skipped.
-					int dr_length = ((ActionMenuItemView)child).getCompoundDrawables().length;
+					int drawableCount = ((ActionMenuItemView)child).getCompoundDrawables().length;
 
-					for (int j = 0; j < dr_length; j++) {
+					for (int j = 0; j < drawableCount; j++) {
 
 						if (((ActionMenuItemView) child).getCompoundDrawables()[j] != null) {
 							((ActionMenuItemView) child).getCompoundDrawables()[j].setColorFilter(cf);

@@ -39,9 +39,9 @@ public class ImgViewTouch extends AppCompatImageView {
 		this(context, attributeSet, 0);
 	}
 
-	public ImgViewTouch(Context context, AttributeSet attributeSet, int i) {
+	public ImgViewTouch(Context context, AttributeSet attributeSet, int defStyleAttr) {
 
-		super(context, attributeSet, i);
+		super(context, attributeSet, defStyleAttr);
 
 		setScaleType(ImageView.ScaleType.MATRIX); // 터치뷰 확대/축소 기준 좌상단
 		this.context = context;
