@@ -116,7 +116,7 @@ public final class AppDialogs {
 			Toast.makeText(context, message, Toast.LENGTH_LONG).show();
 			// VibrationEffect exists from API 26; older devices use the plain duration overload.
 			// Both vibrate for 150 ms.
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(VibrationEffect.createOneShot(150, VibrationEffect.DEFAULT_AMPLITUDE));
 			} else {
 				((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(150);

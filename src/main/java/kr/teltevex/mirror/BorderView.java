@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.util.AttributeSet;
@@ -34,7 +35,7 @@ public final class BorderView extends View {
         // The bitmap is decoded only for its height, which sets the height of the bottom strip.
         borderBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.light_border_off);
 
-        colorWhite = 0xffffffff;
+        colorWhite = Color.WHITE;
         // Alpha 0xc0 is 192 of 255, about 75% opaque white.
         colorTranslucentWhite = 0xc0ffffff; // 반투명 흰색
     }

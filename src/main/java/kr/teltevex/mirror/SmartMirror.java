@@ -6,6 +6,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -280,7 +281,7 @@ public class SmartMirror extends AppCompatActivity implements View.OnClickListen
         //================
         // 기타 초기화 //
         //================
-        finderView.setBackgroundColor(0x00000000);
+        finderView.setBackgroundColor(Color.TRANSPARENT);
 
         //광고
         if(AppDialogs.isNetworkConnected(this)) {

@@ -39,7 +39,7 @@ public final class SoundPlayer {
         SoundPool pool;
         // SoundPool.Builder and AudioAttributes exist from API 21. Older devices use the
         // constructor with 3 streams on STREAM_MUSIC.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             AudioAttributes attr = new AudioAttributes.Builder()
                     .setUsage(AudioAttributes.USAGE_GAME)
                     .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)

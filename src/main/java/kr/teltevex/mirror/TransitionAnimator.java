@@ -13,6 +13,6 @@ public abstract class TransitionAnimator {
 
     public abstract void captureValues(TransitionValues transitionValues);
 
-    public abstract long getAnimationDuration(ViewGroup sceneRoot, Transition mTransition,
+    public abstract long getAnimationDuration(ViewGroup sceneRoot, Transition transition,
         TransitionValues startValues, TransitionValues endValues);
 }
